@@ -1,6 +1,6 @@
 package com.renvivex.open.sdk;
 
-import com.renvivex.open.sdk.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.renvivex.open.sdk.util.CodecUtils;
 
 import java.lang.annotation.Annotation;

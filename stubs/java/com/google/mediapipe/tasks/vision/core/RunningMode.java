@@ -1,0 +1,9 @@
+// Stand-in for MediaPipe tasks-vision (not served; a pose model cannot be rebuilt here): only the
+// members this game calls.
+package com.google.mediapipe.tasks.vision.core;
+
+public enum RunningMode {
+    IMAGE,
+    VIDEO,
+    LIVE_STREAM
+}
