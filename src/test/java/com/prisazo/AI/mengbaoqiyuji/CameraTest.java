@@ -45,7 +45,7 @@ public class CameraTest {
     }
 
     private static void pushFrame(MainUnityActivity game, Rect brightArea) {
-        CameraShadows.SensorShadow.brightArea = brightArea;
+        HostShadows.SensorShadow.brightArea = brightArea;
         Surface surface = ReflectionHelpers.<ImageReader>getField(game.camera2Helper, "mImageReader").getSurface();
         Canvas canvas = surface.lockCanvas(null);
         surface.unlockCanvasAndPost(canvas);

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
@@ -18,11 +20,13 @@ import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Test shadows for what Robolectric's camera lacks.
+ * Test shadows for the hosts that are not on this device: what Robolectric's camera lacks, and the
+ * WeChat app.
  */
-public class CameraShadows {
+public class HostShadows {
 
     /**
      * A capture session asked for with a null handler calls back on the current looper, as on a
@@ -74,6 +78,20 @@ public class CameraShadows {
                     ClassParameter.from(int.class, rowStride),
                     ClassParameter.from(int.class, 1),
                     ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(bytes)));
+        }
+    }
+
+    /**
+     * WeChat is not installed: the SDK's requests are recorded and, as without the app, not sent.
+     */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.BaseWXApiImplV10", isInAndroidSdk = false)
+    public static class WeChatShadow {
+        public static final List<BaseReq> requests = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        public boolean sendReq(BaseReq request) {
+            requests.add(request);
+            return false;
         }
     }
 }
