@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Process;
 
 import com.google.mediapipe.tasks.vision.poselandmarker.PoseLandmarkerResult;
 import com.prisazo.AI.mengbaoqiyuji.Utils.PoseLandmarkerHelper;
@@ -18,6 +19,7 @@ import com.prisazo.AI.mengbaoqiyuji.Utils.PoseLandmarkerHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public class MainUnityActivityTest {
     }
 
     @Test
-    public void doQuitIntentFinishesTheGame() {
+    public void doQuitIntentFinishesTheGameAndQuitEndsTheProcess() {
         MainUnityActivity game = GameHost.startGame(false);
 
         game.onNewIntent(new Intent());
@@ -47,6 +49,9 @@ public class MainUnityActivityTest {
 
         game.onNewIntent(new Intent().putExtra("doQuit", true));
         assertTrue(game.isFinishing());
+
+        game.QuitApp();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
