@@ -65,7 +65,7 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements C
             return error(403, "unknown app");
         }
         try {
-            String token = new JSONObject(request.getBody().readUtf8())
+            String token = new JSONObject(request.getBody().clone().readUtf8())
                     .getJSONObject("externalLoginParamDto").optString("token");
             JSONObject user = users.get(token);
             return user == null ? error(401, "invalid token") : new MockResponse().setBody(user.toString());
