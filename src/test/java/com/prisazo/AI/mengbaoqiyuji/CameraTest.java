@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
-import android.media.ImageReader;
 import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.View;
@@ -44,14 +42,6 @@ public class CameraTest {
         return game;
     }
 
-    private static void pushFrame(MainUnityActivity game, Rect brightArea) {
-        HostShadows.SensorShadow.brightArea = brightArea;
-        Surface surface = ReflectionHelpers.<ImageReader>getField(game.camera2Helper, "mImageReader").getSurface();
-        Canvas canvas = surface.lockCanvas(null);
-        surface.unlockCanvasAndPost(canvas);
-        GameHost.idle();
-    }
-
     @Test
     public void camera2StartsOnceAndStartsAgainAfterClose() throws Exception {
         MainUnityActivity game = startCamera2();
@@ -79,14 +69,14 @@ public class CameraTest {
         MainUnityActivity game = startCamera2();
 
         game.SetConfiguration(true, 0);
-        pushFrame(game, new Rect(100, 50, 300, 200));
+        GameHost.pushFrame(game, new Rect(100, 50, 300, 200));
         OverrideUnityActivity.DaoMetaDatas datas = game.GetDaoMetaDatasJni(10);
         assertFalse(datas.isNull);
         assertEquals(1, datas.daoMetaData.length);
         assertArrayEquals(new float[]{100, 50, 299, 199}, datas.daoMetaData[0].objectBbox, 0f);
 
         game.SetConfiguration(false, 0);
-        pushFrame(game, new Rect(0, 0, 10, 10));
+        GameHost.pushFrame(game, new Rect(0, 0, 10, 10));
         datas = game.GetDaoMetaDatasJni(10);
         assertTrue(datas.isNull);
         assertEquals(0, datas.daoMetaData.length);

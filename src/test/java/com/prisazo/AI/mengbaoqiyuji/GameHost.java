@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.ImageReader;
 import android.os.Looper;
 import android.util.Size;
+import android.view.Surface;
 
 import com.prisazo.AI.mengbaoqiyuji.Utils.DrBusinessCodes;
 import com.unity3d.player.UnityPlayer;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +85,17 @@ final class GameHost {
             Thread.sleep(10);
         }
         return schedule;
+    }
+
+    /**
+     * One camera frame, dark but for the bright area, into the Camera2 helper's reader.
+     */
+    static void pushFrame(MainUnityActivity game, Rect brightArea) {
+        HostShadows.SensorShadow.brightArea = brightArea;
+        Surface surface = ReflectionHelpers.<ImageReader>getField(game.camera2Helper, "mImageReader").getSurface();
+        Canvas canvas = surface.lockCanvas(null);
+        surface.unlockCanvasAndPost(canvas);
+        idle();
     }
 
     static void idle() {
