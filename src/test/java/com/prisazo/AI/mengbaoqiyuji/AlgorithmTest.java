@@ -107,7 +107,7 @@ public class AlgorithmTest {
         new FileOutputStream(image).close();
 
         game.SetUploadImageAndroid(image.getPath(), "7", "1,0,0");
-        assertTrue(game.mJniServices == null);
+        assertNull(game.mJniServices);
 
         GameHost.updateAndInitAlgorithm(game);
         game.SetUploadImageAndroid(image.getPath(), "7", "1,0,0");
