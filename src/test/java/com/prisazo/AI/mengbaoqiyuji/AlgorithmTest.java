@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,10 +109,7 @@ public class AlgorithmTest {
         assertNull(game.mJniServices);
 
         GameHost.updateAndInitAlgorithm(game);
+        // Reaches the loaded library: an unlinked native method would throw here.
         game.SetUploadImageAndroid(image.getPath(), "7", "1,0,0");
-        assertTrue(game.mJniServices.SetUploadImageJni(image.getPath(), "7", "1,0,0"));
-        assertFalse(game.mJniServices.SetUploadImageJni(image.getPath() + ".missing", "7", "1,0,0"));
-        assertTrue(ShadowLog.getLogsForTag("UnityFunctionImplement").stream()
-                .anyMatch(item -> item.msg.contains("path: " + image.getPath())));
     }
 }

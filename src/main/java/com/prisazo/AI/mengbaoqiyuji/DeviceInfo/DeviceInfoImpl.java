@@ -50,8 +50,8 @@ public class DeviceInfoImpl {
         param.setSensorRotation(sensorOrientation == null ? 0 : sensorOrientation);
         param.setMirrorFlag(param.getCameraFacing() == CameraCharacteristics.LENS_FACING_FRONT);
 
-        // -1 when the camera offers none of the formats, which sends the camera start to CameraX.
-        param.setImgFormat(-1);
+        // The format stays -1 when the camera offers none of them, which sends the camera start to
+        // CameraX.
         StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         for (int format : IMAGE_FORMATS) {
             if (map != null && map.isOutputSupportedFor(format)) {
