@@ -59,20 +59,24 @@ public abstract class OpenApiParam {
             if (pathVariable != null) {
                 String name = ((ParameterPosition.PathVariable) pathVariable).value();
                 // Only path variable values are URL-encoded here. Queries and headers are stored
-                // raw. A null field becomes the text "null".
+                // raw, and left out when null. A null path variable becomes the text "null".
                 pathVariables.put(name, CodecUtils.urlEncode(String.valueOf(getValueFromField(field))));
                 continue;
             }
             Annotation query = field.getAnnotation(ParameterPosition.Query.class);
             if (query != null) {
                 String name = ((ParameterPosition.Query) query).value();
-                queries.put(name, String.valueOf(getValueFromField(field)));
+                if (getValueFromField(field) != null) {
+                    queries.put(name, String.valueOf(getValueFromField(field)));
+                }
                 continue;
             }
             Annotation header = field.getAnnotation(ParameterPosition.Header.class);
             if (header != null) {
                 String name = ((ParameterPosition.Header) header).value();
-                headers.put(name, String.valueOf(getValueFromField(field)));
+                if (getValueFromField(field) != null) {
+                    headers.put(name, String.valueOf(getValueFromField(field)));
+                }
                 continue;
             }
             // 字段对象为集合类型时

@@ -49,9 +49,9 @@ public abstract class OpenApiResult {
             // response array..
             Annotation array = field.getAnnotation(ParameterPosition.ResponseArray.class);
             if (array != null) {
-                // This tests the class of the Field object itself, not the field's declared type,
-                // so it is false and array fields are skipped, left at their default value.
-                if (field.getClass().isAssignableFrom(Collection.class)) {
+                // Only a field declared as a collection takes the parsed array; others keep their
+                // default value.
+                if (Collection.class.isAssignableFrom(field.getType())) {
                     Class element = ((ParameterPosition.ResponseArray) array).element();
                     setValueToField(field, CodecUtils.parseJsonArray(body, element));
                 }

@@ -17,6 +17,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -30,6 +32,24 @@ import standin.StandInServer;
 public class DefaultRenvivexClientTest {
     private static final String APP_ID = "app-1";
     private static final String SECRET = "secret-1";
+
+    public static class SearchParam extends OpenApiParam {
+        @ParameterPosition.Query("grade")
+        private Integer grade;
+        @ParameterPosition.Query("page")
+        private Integer page = 1;
+        @ParameterPosition.Header("x-class")
+        private String classId;
+    }
+
+    public static class NamesResult extends OpenApiResult {
+        @ParameterPosition.ResponseArray(element = String.class)
+        private List<String> names;
+
+        public NamesResult(HttpResponse httpResponse) {
+            super(httpResponse);
+        }
+    }
 
     private static ExternalAppLoginGetUserInfoRequest userInfoRequest(String token) {
         ExternalAppLoginGetUserInfoParam param = new ExternalAppLoginGetUserInfoParam();
@@ -78,6 +98,20 @@ public class DefaultRenvivexClientTest {
             }
             assertEquals(expected.toString(), sent.getHeader("x-sw-sign"));
         }
+    }
+
+    @Test
+    public void annotatedFieldsMapToTheRequestAndFromTheResponse() {
+        // Optional parameters left null are not sent.
+        SearchParam param = new SearchParam();
+        assertEquals(Map.of("page", "1"), param.getQueries());
+        assertEquals(Map.of(), param.getHeaders());
+
+        HttpResponse response = new HttpResponse();
+        response.setStatusCode(200);
+        response.setHeaders(new HashMap<>());
+        response.setBodyBuffer("[\"xiaoming\", \"xiaohong\"]".getBytes(StandardCharsets.UTF_8));
+        assertEquals(List.of("xiaoming", "xiaohong"), new NamesResult(response).names);
     }
 
     @Test

@@ -294,9 +294,8 @@ public class StudyStationSharedLogin {
             // Only the loss of the token notifies listeners; a changed non-empty token does not.
             if (token == null || token.isEmpty()) {
                 PreferenceUtil.setEncryptedToken(applicationContext, "");
-                // Iterates the shared list directly; a listener that removes itself here would
-                // alter the list during iteration.
-                for (OnSharedLoginInvalidListener listener : onSharedLoginInvalidListeners) {
+                // Iterates a copy, so a listener may remove itself here.
+                for (OnSharedLoginInvalidListener listener : new ArrayList<>(onSharedLoginInvalidListeners)) {
                     listener.onSharedLoginInvalid();
                 }
             }

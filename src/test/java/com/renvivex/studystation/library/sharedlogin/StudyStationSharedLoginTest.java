@@ -1,6 +1,7 @@
 package com.renvivex.studystation.library.sharedlogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,8 @@ public class StudyStationSharedLoginTest {
 
     @Test
     public void agreedLoginReturnsTheServersAccountAndThenTheCachedOne() throws Exception {
+        // Nothing is cached yet: an empty account.
+        assertFalse(PreferenceUtil.getAccountInfo(app).isValid());
         LauncherProvider.install(app, true);
         setLauncher("token", "token-1");
         setLauncher("user_info_json", "{\"grade\": 3}");
@@ -125,6 +128,10 @@ public class StudyStationSharedLoginTest {
         setLauncher("token", "token-1");
         int[] calls = new int[1];
         OnSharedLoginInvalidListener listener = () -> calls[0]++;
+        // A listener may leave while it is told.
+        OnSharedLoginInvalidListener[] once = new OnSharedLoginInvalidListener[1];
+        once[0] = () -> StudyStationSharedLogin.removeOnSharedLoginInvalidListener(app, once[0]);
+        StudyStationSharedLogin.addOnSharedLoginInvalidListener(app, once[0]);
         StudyStationSharedLogin.addOnSharedLoginInvalidListener(app, listener);
 
         setLauncher("token", "token-2");

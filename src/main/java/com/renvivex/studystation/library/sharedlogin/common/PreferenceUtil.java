@@ -79,9 +79,8 @@ public class PreferenceUtil {
 
     public static StudyStationAccount getAccountInfo(Context context) {
         checkPreferenceNull(context);
-        String jsonString = preference.getString(KEY_ACCOUNT_INFO, "");
-        // The default is "", not null, so with nothing stored this check is skipped and Gson
-        // parses an empty string, which yields null rather than a new account.
+        String jsonString = preference.getString(KEY_ACCOUNT_INFO, null);
+        // With nothing stored, a new account is returned.
         if (jsonString == null) {
             return new StudyStationAccount();
         }
