@@ -131,7 +131,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
         }
         // mIsUpdatingAlgorithm guards against starting a second update. It is cleared on the
         // mkdirs failure, when there is no update service, and after the native update call
-        // returns normally. If that call throws, the flag stays true and later calls are skipped.
+        // returns or throws.
         if (mIsUpdatingAlgorithm){
             DrLog.e(TAG, "update services, is already running, skip.");
             return;
@@ -171,8 +171,8 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
             String finalAlgorithmVersion = algorithmVersion;
             String finalFilePath = filePath;
             // The update runs on its own single-thread executor so the native download does not
-            // block the caller. The executor is never shut down here, so each call leaves one idle
-            // thread behind.
+            // block the caller. The executor is shut down at once, so its thread ends after the
+            // update.
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             executorService.execute(new Runnable() {
                 @Override
@@ -183,9 +183,11 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
                         mIsUpdatingAlgorithm = false;
                     } catch (Exception e) {
                         DrLog.e(TAG, "update services, init CheckUpdateAlgorithmJni exception: " + e.toString());
+                        mIsUpdatingAlgorithm = false;
                     }
                 }
             });
+            executorService.shutdown();
         } else {
             DrLog.e(TAG, "update services, mJniUpdateServices not initialized");
             // 出错时也需要重置标志，避免永远无法更新
@@ -320,6 +322,9 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
                 break;
             default:
                 break;
+        }
+        if (orientationListener != null) {
+            orientationListener.disable();
         }
         cameraStatus = false;
     }
@@ -766,9 +771,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
                             float y = joint.y();
                             float z = joint.z();
                             float visibility = joint.visibility().get();
-                            // Presence is read from visibility(), so both arrays passed to native
-                            // code hold the same values.
-                            float presence = joint.visibility().get();
+                            float presence = joint.presence().get();
 
                             if(index == 13 || index == 14 || index ==15 ||index == 16){
                                 Log.e(TAG,"landmark result, index: "+index+", x: "+x+", y: "+y+", z: "+z+", visibility: "+visibility+", presence: "+presence);
@@ -804,6 +807,9 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
     }
 
     private void setupOrientationListener() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -863,8 +869,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
             }
         };
 
-        // A new listener is created and enabled on each successful start. An earlier listener is
-        // never disabled here, so its reference is simply replaced.
+        // A new listener is created and enabled on each start; the earlier one was disabled above.
         orientationListener.enable();
     }
 

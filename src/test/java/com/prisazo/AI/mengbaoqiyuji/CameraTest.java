@@ -8,10 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
+import android.media.ImageReader;
 import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.View;
@@ -38,7 +41,7 @@ public class CameraTest {
         MainUnityActivity game = GameHost.startGameWithFrontCamera();
         GameHost.updateAndInitAlgorithm(game);
         assertTrue(game.UnityStartCamera());
-        GameHost.idle();
+        GameHost.idleCamera(game);
         return game;
     }
 
@@ -53,6 +56,35 @@ public class CameraTest {
         game.UnityCloseCamera();
         assertNull(ReflectionHelpers.getField(game.camera2Helper, "cameraCaptureSession"));
         assertTrue(game.UnityStartCamera());
+    }
+
+    @Test
+    public void camera2ReportsAnErrorWhenTheCameraFails() throws Exception {
+        MainUnityActivity game = startCamera2();
+        assertEquals(1, game.camera2Helper.getCamera2Status());
+        // As the device does when it fails after opening.
+        game.camera2Helper.OnCameraError();
+        assertEquals(2, game.camera2Helper.getCamera2Status());
+
+        shadowOf(game.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Camera2Helper helper = new Camera2Helper(game, "1", 640, 480, ImageFormat.YUV_420_888, game.mJniServices, null);
+        helper.OpenCamera2();
+        assertEquals(2, helper.getCamera2Status());
+    }
+
+    @Test
+    public void privateFramesHaveNoPlanesToRead() throws Exception {
+        MainUnityActivity game = GameHost.startGameWithFrontCamera();
+        GameHost.updateAndInitAlgorithm(game);
+        game.SetConfiguration(true, 0);
+        Camera2Helper helper = new Camera2Helper(game, "1", 64, 48, ImageFormat.PRIVATE, game.mJniServices, null);
+        helper.setmConsumerOpS(true);
+        ImageReader reader = ReflectionHelpers.getField(helper, "mImageReader");
+        Canvas canvas = reader.getSurface().lockCanvas(null);
+        reader.getSurface().unlockCanvasAndPost(canvas);
+
+        helper.onImageAvailable(reader);
+        assertTrue(game.GetDaoMetaDatasJni(1).isNull);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.ImageReader;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
@@ -88,14 +89,22 @@ final class GameHost {
     }
 
     /**
-     * One camera frame, dark but for the bright area, into the Camera2 helper's reader.
+     * One camera frame, dark but for the bright area, into the Camera2 helper's reader; it is
+     * processed on the camera's thread.
      */
     static void pushFrame(MainUnityActivity game, Rect brightArea) {
         HostShadows.SensorShadow.brightArea = brightArea;
         Surface surface = ReflectionHelpers.<ImageReader>getField(game.camera2Helper, "mImageReader").getSurface();
         Canvas canvas = surface.lockCanvas(null);
         surface.unlockCanvasAndPost(canvas);
-        idle();
+        idleCamera(game);
+    }
+
+    /**
+     * Runs what waits on the Camera2 helper's background thread.
+     */
+    static void idleCamera(MainUnityActivity game) {
+        shadowOf(ReflectionHelpers.<Handler>getField(game.camera2Helper, "backgroundHandler").getLooper()).idle();
     }
 
     static void idle() {

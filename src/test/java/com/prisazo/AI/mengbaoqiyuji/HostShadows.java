@@ -38,12 +38,13 @@ public class HostShadows {
         @Override
         protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback,
                                             Handler handler) throws CameraAccessException {
-            super.createCaptureSession(outputs, callback, handler != null ? handler : new Handler(Looper.getMainLooper()));
+            super.createCaptureSession(outputs, callback, handler != null ? handler : new Handler(Looper.myLooper()));
         }
     }
 
     /**
-     * The camera sensor: each YUV_420_888 image shows a dark scene with the bright area in it.
+     * The camera sensor: each YUV_420_888 image shows a dark scene with the bright area in it. A
+     * PRIVATE image has no planes.
      */
     @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
     public static class SensorShadow extends ShadowImageReader.ShadowSurfaceImage {
@@ -65,7 +66,10 @@ public class HostShadows {
             byte[] chroma = new byte[width * height / 4];
             Arrays.fill(chroma, (byte) 128);
             Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
-            Object planes = Array.newInstance(planeClass, 3);
+            Object planes = Array.newInstance(planeClass, numPlanes);
+            if (numPlanes == 0) {
+                return planes;
+            }
             Array.set(planes, 0, plane(planeClass, width, luma));
             Array.set(planes, 1, plane(planeClass, width / 2, chroma.clone()));
             Array.set(planes, 2, plane(planeClass, width / 2, chroma.clone()));

@@ -36,7 +36,7 @@ public class UnityHostExample {
         print("InitAlgorithmAndroid, then CheckDLScheduleAndroid(1)", schedule(game.CheckDLScheduleAndroid(1)));
 
         print("UnityStartCamera", game.UnityStartCamera());
-        GameHost.idle();
+        GameHost.idleCamera(game);
         game.SetConfiguration(true, 0);
         for (int i = 0; i < 3; i++) {
             GameHost.pushFrame(game, new Rect(100 + 40 * i, 120, 260 + 40 * i, 360));

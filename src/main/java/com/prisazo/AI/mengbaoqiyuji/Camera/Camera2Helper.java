@@ -58,8 +58,8 @@ public class Camera2Helper {
     public boolean mMirrorFlag = false;
     public int mRotation = 0;
     public int mRecognitionMode = 0;
-    // camera status: -1:release, 1:ready, 2:error
-    public int camera2Status = -1;
+    // camera status: -1:release, 1:ready, 2:error; set on the camera's thread, read by the opener
+    public volatile int camera2Status = -1;
     // optional extra output target for the capture session
     private Surface mOutputSurface;
 
@@ -100,10 +100,6 @@ public class Camera2Helper {
 
         // Acquire ImageReader
         mImageReader = ImageReader.newInstance(width, height, imageFormat, 5);
-        // The handler is read here, at construction time. A null handler means callbacks use the
-        // looper of the constructing thread; a handler created later by startBackgroundThread is
-        // not picked up.
-        mImageReader.setOnImageAvailableListener(this::onImageAvailable, backgroundHandler);
     }
 
     public int getCamera2Status() {
@@ -210,12 +206,13 @@ public class Camera2Helper {
      * open camera
      */
     public void OpenCamera2() {
-        // openCamera is asynchronous: the device arrives later in onOpened, which then builds the
-        // preview session.
+        // openCamera is asynchronous: the device arrives later in onOpened on the background thread,
+        // which then reports ready and builds the preview session.
         CameraManager cameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
 
         // Without a camera manager the camera can't be opened and the background thread is not started
         if (cameraManager == null) {
+            camera2Status = 2;
             DrLog.e(TAG, "camera information, camera2 can't get cameraManager");
             return;
         }
@@ -225,6 +222,8 @@ public class Camera2Helper {
             // devices need to check permissions during the current runtime
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
+                // start background thread: the open's callbacks and the frames run on it
+                startBackgroundThread();
                 cameraManager.openCamera(mCameraId, new CameraDevice.StateCallback() {
                     // on camera successfully open callback
                     @Override
@@ -242,16 +241,15 @@ public class Camera2Helper {
                     public void onError(@NonNull CameraDevice camera, int i) {
                         OnCameraError();
                     }
-                }, null);
+                }, backgroundHandler);
+            } else {
+                camera2Status = 2;
             }
         } catch (CameraAccessException e) {
             camera2Status = 2;
             DrLog.e(TAG, "camera information, camera2 catch exception: " + e.getMessage());
             return;
         }
-
-        // start background thread
-        startBackgroundThread();
     }
 
     /**
@@ -261,6 +259,7 @@ public class Camera2Helper {
     public void OnCameraOpen(CameraDevice camera) {
         // camera opened, create preview session
         this.cameraDevice = camera;
+        camera2Status = 1;
         createCameraPreviewSession();
     }
 
@@ -268,6 +267,7 @@ public class Camera2Helper {
      * camera on disconnected
      */
     public void OnCameraDisconnected() {
+        camera2Status = 2;
         if (cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;
@@ -281,6 +281,7 @@ public class Camera2Helper {
      * camera2 error callback
      */
     public void OnCameraError() {
+        camera2Status = 2;
         if (cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;
@@ -297,9 +298,8 @@ public class Camera2Helper {
         backgroundThread = new HandlerThread("CameraBackground");
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
-
-        // open success
-        camera2Status = 1;
+        // frames are converted and processed on this thread, not on the opener's
+        mImageReader.setOnImageAvailableListener(this::onImageAvailable, backgroundHandler);
     }
 
     /**
@@ -348,7 +348,7 @@ public class Camera2Helper {
     private byte[] ConvertToByte(Image image) {
         byte[] buffer = null;
 
-        if (image.getFormat() == ImageFormat.YUV_420_888 || image.getFormat() == ImageFormat.PRIVATE || image.getFormat() == ImageFormat.NV21){
+        if (image.getFormat() == ImageFormat.YUV_420_888 || image.getFormat() == ImageFormat.NV21){
             // width and height for image
             int imageWidth = image.getWidth();
             int imageHeight = image.getHeight();
@@ -537,8 +537,8 @@ public class Camera2Helper {
         byte[] bytes = ConvertToByte(image);
 
         int format = image.getFormat();
-        // The codes are 0 = YUV_420_888, 1 = RGB, 2 = RGBA. NV21 and PRIVATE map to -1 even though
-        // their bytes were converted to NV21.
+        // The codes are 0 = YUV_420_888, 1 = RGB, 2 = RGBA. NV21 maps to -1 even though its bytes
+        // were converted to NV21; PRIVATE images have no planes, so their bytes are null.
         int imageFormat = switch (format){
             case ImageFormat.YUV_420_888 -> 0;
             case ImageFormat.FLEX_RGB_888 -> 1;

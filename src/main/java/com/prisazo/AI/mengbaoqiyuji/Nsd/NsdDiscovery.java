@@ -8,6 +8,9 @@ import android.util.Log;
 import com.prisazo.AI.mengbaoqiyuji.OverrideUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 /**
  * NSD Discovery class used to discover devices on the local network
  */
@@ -25,6 +28,11 @@ public class NsdDiscovery implements NsdManager.DiscoveryListener {
      */
     private static NsdManager.DiscoveryListener discoveryListener;
     private static NsdManager mNsdManager;
+    /**
+     * Services refused because another resolve was running; each is resolved again, one at a time,
+     * when a resolve ends.
+     */
+    private static final Queue<NsdServiceInfo> pendingResolves = new ConcurrentLinkedQueue<>();
 
     NsdDiscovery(Context context) {
         mNsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
@@ -102,14 +110,28 @@ public class NsdDiscovery implements NsdManager.DiscoveryListener {
 
         @Override
         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
-            // Resolve failures are only logged; Unity is never told about them.
+            // Resolve failures are logged, Unity is never told about them. A service refused
+            // because another resolve is running waits in pendingResolves.
             Log.e("NSD", "Resolve failed" + errorCode);
+            if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) {
+                pendingResolves.add(serviceInfo);
+            } else {
+                resolveNext();
+            }
         }
 
         @Override
         public void onServiceResolved(NsdServiceInfo serviceInfo) {
             Log.d("NSD", "Resolve Succeeded. " + serviceInfo);
             UnityPlayer.UnitySendMessage(gameObjectName, "onServiceResolved", serviceInfo.getServiceName() + "|" + serviceInfo.getHost() + "|" + serviceInfo.getPort());
+            resolveNext();
+        }
+
+        private void resolveNext() {
+            NsdServiceInfo next = pendingResolves.poll();
+            if (next != null) {
+                mNsdManager.resolveService(next, new ResolveListener());
+            }
         }
     }
 }

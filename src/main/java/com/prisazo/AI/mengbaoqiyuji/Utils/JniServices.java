@@ -27,7 +27,7 @@ public class JniServices {
                 DrLog.e(TAG, "init services, library libAlgorithmServices not exit: " + libPath);
             }
         }
-        catch (Exception e) {
+        catch (Exception | UnsatisfiedLinkError e) {
             DrLog.e(TAG, "init services, load library libAlgorithmServices failed: " + e.toString());
         }
     }

@@ -10,7 +10,7 @@ public class JniUpdateServices {
         try {
             System.loadLibrary("AlgorithmUpdateServices");
         }
-        catch (Exception e) {
+        catch (Exception | UnsatisfiedLinkError e) {
             DrLog.e(TAG, "init services, load library libAlgorithmUpdateServices failed: " + e.toString());
         }
     }

@@ -100,7 +100,7 @@ public class PoseLandmarkerHelper {
                     poseLandmarkerOptionsBuilder.build();
             poseLandmarker =
                     PoseLandmarker.createFromOptions(context, options);
-        }catch (IllegalStateException e) {
+        }catch (RuntimeException e) {
             poseLandmarkerHelperListener.onError(
                     "Pose Landmarker failed to initialize. See error logs for " +
                             "details"

@@ -65,10 +65,9 @@ public class SendLogTask extends AsyncTask<Void, Void, Void> {
                 .url(logUrl)
                 .post(requestBody)
                 .build();
-        try {
-            // Runs synchronously, which is allowed here because this method runs off the main
-            // thread.
-            Response response = client.newCall(request).execute();
+        // Runs synchronously, which is allowed here because this method runs off the main
+        // thread. The response, and with it the connection, is closed when the block ends.
+        try (Response response = client.newCall(request).execute()) {
             DrLog.d(TAG, response.toString());
             if (!response.isSuccessful()) {
                 // Non-success status is turned into an IOException that the catch below only

@@ -34,6 +34,13 @@ public class NsdDiscoveryTest {
         return info;
     }
 
+    private static NsdServiceInfo resolved(String name, int port) throws Exception {
+        NsdServiceInfo info = service(name, "_sensor._tcp.");
+        info.setHost(InetAddress.getByName("127.0.0.1"));
+        info.setPort(port);
+        return info;
+    }
+
     @Test
     public void foundServicesOfTheTypeAreResolvedAndReportedToUnity() throws Exception {
         Activity game = Robolectric.buildActivity(MainUnityActivity.class).setup().get();
@@ -43,13 +50,15 @@ public class NsdDiscoveryTest {
         NsdManager.DiscoveryListener discovery = nsd.getDiscoveryListeners("_sensor._tcp.").get(0);
         NsdServiceInfo sensor = service("sensor-1", "_sensor._tcp.");
         NsdServiceInfo printer = service("printer", "_ipp._tcp.");
+        NsdServiceInfo second = service("sensor-2", "_sensor._tcp.");
         discovery.onServiceFound(sensor);
         discovery.onServiceFound(printer);
+        discovery.onServiceFound(second);
         assertNull(nsd.getResolveListeners(printer));
-        NsdServiceInfo resolved = service("sensor-1", "_sensor._tcp.");
-        resolved.setHost(InetAddress.getByName("127.0.0.1"));
-        resolved.setPort(9000);
-        nsd.getResolveListeners(sensor).get(0).onServiceResolved(resolved);
+        // One resolve runs at a time: the second sensor's waits for the first one's.
+        nsd.getResolveListeners(second).get(0).onResolveFailed(second, NsdManager.FAILURE_ALREADY_ACTIVE);
+        nsd.getResolveListeners(sensor).get(0).onServiceResolved(resolved("sensor-1", 9000));
+        nsd.getResolveListeners(second).get(1).onServiceResolved(resolved("sensor-2", 9001));
         discovery.onServiceLost(sensor);
         NsdDiscovery.stopDiscoverServices();
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,6 +68,7 @@ public class NsdDiscoveryTest {
         assertEquals(List.of(
                 "NativeNsdAPI.onDiscoveryStarted: _sensor._tcp.",
                 "NativeNsdAPI.onServiceResolved: sensor-1|/127.0.0.1|9000",
+                "NativeNsdAPI.onServiceResolved: sensor-2|/127.0.0.1|9001",
                 "NativeNsdAPI.onServiceLost: sensor-1|null|0",
                 "NativeNsdAPI.onDiscoveryStopped: _sensor._tcp."), messages);
     }

@@ -9,12 +9,14 @@ public class NormalizedLandmark {
     private final float y;
     private final float z;
     private final float visibility;
+    private final float presence;
 
-    public NormalizedLandmark(float x, float y, float z, float visibility) {
+    public NormalizedLandmark(float x, float y, float z, float visibility, float presence) {
         this.x = x;
         this.y = y;
         this.z = z;
         this.visibility = visibility;
+        this.presence = presence;
     }
 
     public float x() {
@@ -31,5 +33,9 @@ public class NormalizedLandmark {
 
     public Optional<Float> visibility() {
         return Optional.of(visibility);
+    }
+
+    public Optional<Float> presence() {
+        return Optional.of(presence);
     }
 }

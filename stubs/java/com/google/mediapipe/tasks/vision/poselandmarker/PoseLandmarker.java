@@ -84,7 +84,8 @@ public class PoseLandmarker {
         for (int i = 0; i < LANDMARK_COUNT; i++) {
             float x = x0 + (x1 - x0) * (i % 3) / 2f;
             float y = y0 + (y1 - y0) * i / (float) (LANDMARK_COUNT - 1);
-            pose.add(new NormalizedLandmark(x / width, y / height, 0f, visibility));
+            // Every landmark is placed inside the image, so each is present.
+            pose.add(new NormalizedLandmark(x / width, y / height, 0f, visibility, 1f));
         }
         poses.add(pose);
         return poses;
