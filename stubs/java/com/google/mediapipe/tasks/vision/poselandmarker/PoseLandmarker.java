@@ -67,7 +67,7 @@ public class PoseLandmarker {
         int x0 = width, y0 = height, x1 = -1, y1 = -1, bright = 0;
         for (int i = 0; i < pixels.length; i++) {
             int p = pixels[i];
-            if ((Color.red(p) * 299 + Color.green(p) * 587 + Color.blue(p) * 114) / 1000 > 128) {
+            if (luma(p) > 128) {
                 x0 = Math.min(x0, i % width);
                 x1 = Math.max(x1, i % width);
                 y0 = Math.min(y0, i / width);
@@ -84,11 +84,16 @@ public class PoseLandmarker {
         for (int i = 0; i < LANDMARK_COUNT; i++) {
             float x = x0 + (x1 - x0) * (i % 3) / 2f;
             float y = y0 + (y1 - y0) * i / (float) (LANDMARK_COUNT - 1);
-            // Every landmark is placed inside the image, so each is present.
-            pose.add(new NormalizedLandmark(x / width, y / height, 0f, visibility, 1f));
+            // Presence is the brightness of the pixel under the landmark.
+            float presence = luma(pixels[Math.round(y) * width + Math.round(x)]) / 255f;
+            pose.add(new NormalizedLandmark(x / width, y / height, 0f, visibility, presence));
         }
         poses.add(pose);
         return poses;
+    }
+
+    private static int luma(int p) {
+        return (Color.red(p) * 299 + Color.green(p) * 587 + Color.blue(p) * 114) / 1000;
     }
 
     public void close() {
