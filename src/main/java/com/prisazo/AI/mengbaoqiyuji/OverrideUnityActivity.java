@@ -91,7 +91,7 @@ public abstract class OverrideUnityActivity extends UnityPlayerActivity implemen
 
     protected abstract int CheckDeviceAndroid(String deviceModel, String platform);
 
-    protected abstract void SetUploadImageAndroid(String fileName, String h_textureID, String IntrinsicsString);
+    protected abstract void SetUploadImageAndroid(String fileName, String textureId, String intrinsics);
 
     protected abstract void CheckUpdateAlgorithmAndroid(String algorithmVersion);
 

@@ -115,10 +115,10 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
     }
 
     @Override
-    protected void SetUploadImageAndroid(String fileName, String h_textureID, String IntrinsicsString) {
-        DrLog.d(TAG, "async task, path: " + fileName + ", timeStamp: " + h_textureID + ", busCode: " + IntrinsicsString);
+    protected void SetUploadImageAndroid(String fileName, String textureId, String intrinsics) {
+        DrLog.d(TAG, "async task, path: " + fileName + ", timeStamp: " + textureId + ", busCode: " + intrinsics);
         if (mJniServices!=null){
-            mJniServices.SetUploadImageJni(fileName,h_textureID,IntrinsicsString);
+            mJniServices.SetUploadImageJni(fileName,textureId,intrinsics);
         }
     }
 

@@ -31,17 +31,17 @@ public class JniServices {
             DrLog.e(TAG, "init services, load library libAlgorithmServices failed: " + e.toString());
         }
     }
-    public native boolean InitAlgorithmJni(AssetManager assetManager, String job_id, String root_path);
+    public native boolean InitAlgorithmJni(AssetManager assetManager, String platform, String deviceModel);
     public native boolean SetFrameTaskActiveJni(boolean activeTask);
 
-    public native OverrideUnityActivity.DaoMetaDatas GetDaoMetaDatasJni(int daoId);
+    public native OverrideUnityActivity.DaoMetaDatas GetDaoMetaDatasJni(int count);
 
-    public native boolean SetUploadImageJni(String job_id, String motion_id, String job_bg_id);
+    public native boolean SetUploadImageJni(String fileName, String textureId, String intrinsics);
 
-    public native void UpdateSkeletonDataJni( float[] head_q0, float[] left_hand_q0, float[] right_hand_q0, float[] spine_q0, float[] left_leg_q0, float[] right_leg_q0);
+    public native void UpdateSkeletonDataJni(float[] x, float[] y, float[] z, float[] visibility, float[] presence, float[] keypoints);
 
-    public native boolean DLProcessJni(byte[] yuvI420, int skeletonType, int poseTypeId, int datVersion,
-                                                       long dataOffset, boolean forceUpdate, int width);
+    public native boolean DLProcessJni(byte[] frame, int width, int height, int format,
+                                                       long timestamp, boolean mirror, int rotation);
 
     public native OverrideUnityActivity.DLScheduleData CheckDLLoadJni();
 }

@@ -15,7 +15,7 @@ public class JniUpdateServices {
         }
     }
     public native OverrideUnityActivity.DLScheduleData CheckDLUpdateJni();
-    public native boolean CheckUpdateAlgorithmJni(String url, String version, String versionMd5, String apkPath);
+    public native boolean CheckUpdateAlgorithmJni(String url, String abi, String version, String libraryDir);
 
     public native boolean CheckGPUJni();
 
