@@ -62,7 +62,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
     protected String m_url = null;
 
     protected PoseLandmarkerHelper mPoseLandmarkerHelper;
-    protected PoseLandmarkerHelper.LandmarkerListener mLandmarkerHelper;
+    protected PoseLandmarkerHelper.LandmarkerListener mLandmarkerListener;
 
     //是否需要读取系统，设备，显卡信息
     protected boolean getDeviceInfoSwitch = true;
@@ -736,7 +736,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
     //初始化新算法相关
     private void  InitPoseLandmarker(){
         DrLog.d(TAG,"init services, InitPoseLandmarker start");
-        mLandmarkerHelper =  new PoseLandmarkerHelper.LandmarkerListener() {
+        mLandmarkerListener =  new PoseLandmarkerHelper.LandmarkerListener() {
             @Override
             public void onError(String error, int errorCode) {
                 UnityFunctionImplement.this.runOnUiThread(new Runnable() {
@@ -760,7 +760,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
                         float[] x_33 = new float[size];
                         float[] y_33 = new float[size];
                         float[] z_33 = new float[size];
-                        float[] visiblity_33 = new float[size];
+                        float[] visibility_33 = new float[size];
                         float[] presence_33 = new float[size];
 
                         float[] keypoint_4 = new float[4];
@@ -780,7 +780,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
                             x_33[index] = x;
                             y_33[index] = y;
                             z_33[index] = z;
-                            visiblity_33[index] = visibility;
+                            visibility_33[index] = visibility;
                             presence_33[index] = presence;
 
                             index++;
@@ -791,7 +791,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
                         keypoint_4[2] = x_33[12];
                         keypoint_4[1] = y_33[11];
                         keypoint_4[3] = y_33[23];
-                        mJniServices.UpdateSkeletonDataJni(x_33, y_33, z_33, visiblity_33, presence_33, keypoint_4);
+                        mJniServices.UpdateSkeletonDataJni(x_33, y_33, z_33, visibility_33, presence_33, keypoint_4);
                     }
                 }
 
@@ -803,7 +803,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
             }
         };
 
-        mPoseLandmarkerHelper = new PoseLandmarkerHelper(this,mLandmarkerHelper);
+        mPoseLandmarkerHelper = new PoseLandmarkerHelper(this,mLandmarkerListener);
     }
 
     private void setupOrientationListener() {

@@ -75,14 +75,14 @@ public class PoseLandmarkerHelper {
      */
     public void setupPoseLandmarker(){
         try{
-            BaseOptions baseOptionBuilder = BaseOptions.builder()
+            BaseOptions baseOptions = BaseOptions.builder()
                     .setDelegate(Delegate.GPU)
                     .setModelAssetPath("pose_landmarker_full.task")
                     .build();
 
             PoseLandmarker.PoseLandmarkerOptions.Builder poseLandmarkerOptionsBuilder =
                     PoseLandmarker.PoseLandmarkerOptions.builder()
-                            .setBaseOptions(baseOptionBuilder)
+                            .setBaseOptions(baseOptions)
                             .setMinPoseDetectionConfidence(DEFAULT_POSE_DETECTION_CONFIDENCE)
                             .setMinTrackingConfidence(DEFAULT_POSE_TRACKING_CONFIDENCE)
                             .setMinPosePresenceConfidence(DEFAULT_POSE_PRESENCE_CONFIDENCE)
@@ -111,10 +111,9 @@ public class PoseLandmarkerHelper {
     }
 
     /**
-     * Only valid in live-stream mode; mirror is a rotation in degrees applied only when toCube is
-     * true.
+     * Only valid in live-stream mode; the rotation in degrees is applied only when mirror is true.
      */
-    public void detectLiveStream(Bitmap bitmap, int mirror ,boolean toCube){
+    public void detectLiveStream(Bitmap bitmap, int rotation, boolean mirror){
         if(RUNNINGMODE != RunningMode.LIVE_STREAM){
             throw new IllegalArgumentException(
                     "Attempting to call detectLiveStream," +
@@ -126,10 +125,10 @@ public class PoseLandmarkerHelper {
         long frameTime = SystemClock.uptimeMillis();
 
         Matrix matrix = new Matrix();
-        if(toCube) {
+        if(mirror) {
             // Rotate the frame received from the camera to be in the same direction
             // as it'll be shown
-            matrix.postRotate(mirror);
+            matrix.postRotate(rotation);
 
             //Flip horizontal frames that come from the front camera
 
@@ -141,8 +140,8 @@ public class PoseLandmarkerHelper {
             );
         }
         // Create the input frame and pass them into MediaPipe for processing
-        Bitmap h2w = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        MPImage mpImage = new BitmapImageBuilder(h2w).build();
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        MPImage mpImage = new BitmapImageBuilder(rotatedBitmap).build();
 
         detectAsync(mpImage, frameTime);
     }
@@ -157,14 +156,14 @@ public class PoseLandmarkerHelper {
     }
 
     private void returnLivestreamResult(
-            PoseLandmarkerResult resultBundle,
+            PoseLandmarkerResult result,
             MPImage input){
         final long finishTimeMs = SystemClock.uptimeMillis();
         // Inference time is measured from the frame's timestamp to the moment the result arrives.
-        final long inferenceTime = finishTimeMs - resultBundle.timestampMs();
+        final long inferenceTime = finishTimeMs - result.timestampMs();
         if(poseLandmarkerHelperListener != null) {
             List<PoseLandmarkerResult> list = new ArrayList<>();
-            list.add(resultBundle);
+            list.add(result);
             // Height is passed before width, matching the ResultBundle constructor order.
             poseLandmarkerHelperListener.onResults(
                     new ResultBundle(
