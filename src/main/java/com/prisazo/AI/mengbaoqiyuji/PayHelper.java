@@ -75,7 +75,7 @@ public class PayHelper {
                     // MainUnityActivity.instance must already be set when a payment starts.
                     PayTask alipay = new PayTask(MainUnityActivity.instance);
                     Map<String,String> result = alipay.payV2(orderInfo1,true);
-                    Log.i("PayHelper", result.toString());
+                    Log.i(TAG, result.toString());
 
                     Message msg = new Message();
                     msg.what = SDK_PAY_FLAG;
@@ -132,7 +132,7 @@ public class PayHelper {
                     String resultInfo = payResult.getResult();// 同步返回需要验证的信息
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    Log.i("PayHelper",payResult.toString());
+                    Log.i(TAG,payResult.toString());
                     // Only status "9000" counts as success. Either way Unity receives a
                     // "pay_zfb_s_" or "pay_zfb_f_" prefix followed by payResult's toString().
                     if (TextUtils.equals(resultStatus, "9000")) {

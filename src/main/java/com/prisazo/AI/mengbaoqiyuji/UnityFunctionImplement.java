@@ -100,9 +100,8 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
             return 1;
         }
 
-        // 24 is API level N (Android 7.0). The algorithm entry points below also refuse to run
-        // under N.
-        if (deviceInfoParam.getSysVersion() < 24) {
+        // The algorithm entry points below also refuse to run under N (Android 7.0).
+        if (deviceInfoParam.getSysVersion() < Build.VERSION_CODES.N) {
             DrLog.e(TAG, "check device, system version lower than 7: " + deviceInfoParam.getSysVersion());
             return 1;
         }

@@ -7,6 +7,7 @@ import com.renvivex.open.sdk.util.SignUtils;
 import com.renvivex.open.sdk.util.WebUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public class DefaultRenvivexClient implements RenvivexClient {
     }
 
     private void errorDetect(HttpResponse r) {
-        if (r.getStatusCode() != 200) {
+        if (r.getStatusCode() != HttpURLConnection.HTTP_OK) {
             String message = (String) r.getHeaders().get("x-sw-message");
             // A non-empty x-sw-message header is preferred over the HTTP reason phrase.
             String errorMessage = RenvivexStringUtils.isEmpty(message) ? r.getPhrase() : message;

@@ -28,7 +28,7 @@ public class SendLogTask extends AsyncTask<Void, Void, Void> {
      */
     private String channel = "203";
     private String project = "mengbaoqiyuji";
-    private String version = String.valueOf(1141);
+    private String version = "1141";
     private  String appVersion = "1.14.1";
     //线上地址
     private String logUrl;

@@ -107,7 +107,7 @@ public abstract class WebUtils {
             } else {
                 // Without an error stream, the body is read only for status 200; other success
                 // codes such as 201 or 204 leave the body buffer unset.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     bodyIn = conn.getInputStream();
                     data = new byte[256 * 1024];
                     int len = -1;

@@ -6,12 +6,14 @@ import android.os.AsyncTask;
 import com.renvivex.open.sdk.DefaultRenvivexClient;
 import com.renvivex.open.sdk.RenvivexClient;
 import com.renvivex.open.sdk.auth.Account;
+import com.renvivex.studystation.library.sharedlogin.ErrorCode;
 import com.renvivex.studystation.library.sharedlogin.StudyStationSharedLogin;
 import com.renvivex.studystation.library.sharedlogin.model.ExternalAppLoginGetUserInfoParam;
 import com.renvivex.studystation.library.sharedlogin.model.ExternalAppLoginGetUserInfoRequest;
 import com.renvivex.studystation.library.sharedlogin.model.ExternalAppLoginGetUserInfoResult;
 import com.renvivex.studystation.library.sharedlogin.model.ResponseModel;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -52,25 +54,25 @@ public class HttpTask extends AsyncTask<Object, Void, ResponseModel> {
         // Codes passed to onFinished: 0 means success with the body as response, 1 means local
         // failure, other values are the server status code.
         if (result == null) {
-            callback.onFinished(1, "result is null");
+            callback.onFinished(ErrorCode.UNKNOWN_ERROR, "result is null");
             return;
         }
         // An empty body is treated as failure before the status is checked, so even a 200 with no
         // body reports code 1 and the stored error message.
         if (result.getResponse().isEmpty()) {
-            callback.onFinished(1, result.getErrorMessage());
+            callback.onFinished(ErrorCode.UNKNOWN_ERROR, result.getErrorMessage());
             return;
         }
-        if (result.getCode() == 200) {
+        if (result.getCode() == HttpURLConnection.HTTP_OK) {
             try {
                 String response = result.getResponse();
                 if (response.isEmpty()) {
-                    callback.onFinished(1, "response is empty");
+                    callback.onFinished(ErrorCode.UNKNOWN_ERROR, "response is empty");
                     return;
                 }
-                callback.onFinished(0, response);
+                callback.onFinished(ErrorCode.NO_ERROR, response);
             } catch (Exception e) {
-                callback.onFinished(1, result.getErrorMessage());
+                callback.onFinished(ErrorCode.UNKNOWN_ERROR, result.getErrorMessage());
             }
         } else {
             callback.onFinished(result.getCode(), result.getErrorMessage());
@@ -114,7 +116,7 @@ public class HttpTask extends AsyncTask<Object, Void, ResponseModel> {
             return new ResponseModel(externalAppLoginResult.getStatusCode(), "", externalAppLoginResult.getBody());
         } catch (Exception e) {
             Logger.logE("HttpTask postRequest Exception：" + e.getMessage());
-            return new ResponseModel(1, e.getMessage(), "");
+            return new ResponseModel(ErrorCode.UNKNOWN_ERROR, e.getMessage(), "");
         }
     }
 

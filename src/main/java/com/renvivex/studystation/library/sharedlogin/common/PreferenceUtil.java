@@ -30,8 +30,7 @@ public class PreferenceUtil {
 
     private static void checkPreferenceNull(Context context) {
         if (preference == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            preference = context.getSharedPreferences(PREFERENCE_NAME, 0);
+            preference = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         }
     }
 
