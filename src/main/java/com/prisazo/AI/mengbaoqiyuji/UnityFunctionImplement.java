@@ -76,8 +76,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
         // getDeviceInfoSwitch stays false and later checks reuse the cached deviceInfoParam. If
         // gathering fails, the switch stays true and the next call tries again.
         if (getDeviceInfoSwitch){
-            boolean i = GetDeviceInfo(deviceModel, platform);
-            if(!i){
+            if(!GetDeviceInfo(deviceModel, platform)){
                 DrLog.e(TAG,"check device, get device info failed.");
                 return 1;
             }
@@ -167,8 +166,6 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
         DrLog.d(TAG, "update services, abi: " + m_abi);
 
         if (mJniUpdateServices != null) {
-            String finalAlgorithmVersion = algorithmVersion;
-            String finalFilePath = filePath;
             // The update runs on its own single-thread executor so the native download does not
             // block the caller. The executor is shut down at once, so its thread ends after the
             // update.
@@ -177,7 +174,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
                 @Override
                 public void run() {
                     try {
-                        mJniUpdateServices.CheckUpdateAlgorithmJni(m_url, m_abi, finalAlgorithmVersion,finalFilePath);
+                        mJniUpdateServices.CheckUpdateAlgorithmJni(m_url, m_abi, algorithmVersion,filePath);
                         // 更新完成后将标志设置为 false，允许其他线程触发更新
                         mIsUpdatingAlgorithm = false;
                     } catch (Exception e) {
@@ -395,9 +392,9 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
                     dlSchedule = mJniUpdateServices.CheckDLUpdateJni();
                     if (dlSchedule != null) {
                         DrLog.d(TAG, "check update, download totalSchedule: " +
-                                String.valueOf(dlSchedule.totalSchedule) + ", curSchedule: " +
-                                String.valueOf(dlSchedule.curSchedule) +  ", state: " +
-                                String.valueOf(dlSchedule.state));
+                                dlSchedule.totalSchedule + ", curSchedule: " +
+                                dlSchedule.curSchedule +  ", state: " +
+                                dlSchedule.state);
                     }
                 } else {
                     DrLog.e(TAG, "check update, mJniUpdateServices is not init");
@@ -409,9 +406,9 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
                     dlSchedule = mJniServices.CheckDLLoadJni();
                     if (dlSchedule != null) {
                         DrLog.d(TAG, "check init, loading totalSchedule: " +
-                                String.valueOf(dlSchedule.totalSchedule) + ", curSchedule: " +
-                                String.valueOf(dlSchedule.curSchedule) + ", state: " +
-                                String.valueOf(dlSchedule.state));
+                                dlSchedule.totalSchedule + ", curSchedule: " +
+                                dlSchedule.curSchedule + ", state: " +
+                                dlSchedule.state);
                     }
                 } else {
                     DrLog.e(TAG, "check init, mJniServices is not init");
@@ -505,8 +502,7 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
 
     @Override
     protected void QuitApp() {
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override

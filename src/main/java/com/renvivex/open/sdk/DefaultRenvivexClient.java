@@ -46,7 +46,7 @@ public class DefaultRenvivexClient implements RenvivexClient {
 
     private void errorDetect(HttpResponse r) {
         if (r.getStatusCode() != HttpURLConnection.HTTP_OK) {
-            String message = (String) r.getHeaders().get("x-sw-message");
+            String message = r.getHeaders().get("x-sw-message");
             // A non-empty x-sw-message header is preferred over the HTTP reason phrase.
             String errorMessage = RenvivexStringUtils.isEmpty(message) ? r.getPhrase() : message;
             throw new RenvivexApiException(r.getStatusCode(), errorMessage);

@@ -55,25 +55,25 @@ public abstract class OpenApiParam {
         body = EMPTY_BODY;
         Field[] fields = declaredFields();
         for (Field field : fields) {
-            Annotation pathVariable = field.getAnnotation(ParameterPosition.PathVariable.class);
+            ParameterPosition.PathVariable pathVariable = field.getAnnotation(ParameterPosition.PathVariable.class);
             if (pathVariable != null) {
-                String name = ((ParameterPosition.PathVariable) pathVariable).value();
+                String name = pathVariable.value();
                 // Only path variable values are URL-encoded here. Queries and headers are stored
                 // raw, and left out when null. A null path variable becomes the text "null".
                 pathVariables.put(name, CodecUtils.urlEncode(String.valueOf(getValueFromField(field))));
                 continue;
             }
-            Annotation query = field.getAnnotation(ParameterPosition.Query.class);
+            ParameterPosition.Query query = field.getAnnotation(ParameterPosition.Query.class);
             if (query != null) {
-                String name = ((ParameterPosition.Query) query).value();
+                String name = query.value();
                 if (getValueFromField(field) != null) {
                     queries.put(name, String.valueOf(getValueFromField(field)));
                 }
                 continue;
             }
-            Annotation header = field.getAnnotation(ParameterPosition.Header.class);
+            ParameterPosition.Header header = field.getAnnotation(ParameterPosition.Header.class);
             if (header != null) {
-                String name = ((ParameterPosition.Header) header).value();
+                String name = header.value();
                 if (getValueFromField(field) != null) {
                     headers.put(name, String.valueOf(getValueFromField(field)));
                 }

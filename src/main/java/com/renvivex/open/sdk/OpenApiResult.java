@@ -3,7 +3,6 @@ package com.renvivex.open.sdk;
 import com.alibaba.fastjson.JSON;
 import com.renvivex.open.sdk.util.CodecUtils;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Map;
@@ -20,7 +19,6 @@ public abstract class OpenApiResult {
     private Map<String, String> headers;
     private String body;
 
-    @ParameterPosition.ResponseArray(element = String[].class)
     private Field[] declaredFields;
 
     /**
@@ -39,20 +37,20 @@ public abstract class OpenApiResult {
         // and those of any intermediate superclass are never filled here.
         for (Field field : this.declaredFields()) {
             // A header field takes the named header's value, or null when the header is absent.
-            Annotation header = field.getAnnotation(ParameterPosition.Header.class);
+            ParameterPosition.Header header = field.getAnnotation(ParameterPosition.Header.class);
             if (header != null) {
-                String headerName = ((ParameterPosition.Header) header).value();
+                String headerName = header.value();
                 setValueToField(field, headers.get(headerName));
                 continue;
             }
 
             // response array..
-            Annotation array = field.getAnnotation(ParameterPosition.ResponseArray.class);
+            ParameterPosition.ResponseArray array = field.getAnnotation(ParameterPosition.ResponseArray.class);
             if (array != null) {
                 // Only a field declared as a collection takes the parsed array; others keep their
                 // default value.
                 if (Collection.class.isAssignableFrom(field.getType())) {
-                    Class element = ((ParameterPosition.ResponseArray) array).element();
+                    Class<?> element = array.element();
                     setValueToField(field, CodecUtils.parseJsonArray(body, element));
                 }
                 continue;
@@ -67,9 +65,8 @@ public abstract class OpenApiResult {
      * Caches the field array after the first call, so later calls return the same array instance.
      */
     protected Field[] declaredFields() {
-        final Field[] fds = declaredFields;
-        if (fds != null) {
-            return fds;
+        if (declaredFields != null) {
+            return declaredFields;
         }
 
         this.declaredFields = getClass().getDeclaredFields();

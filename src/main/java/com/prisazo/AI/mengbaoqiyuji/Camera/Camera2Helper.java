@@ -466,29 +466,23 @@ public class Camera2Helper {
         Bitmap bitmap;
 
         if (image.getFormat() == ImageFormat.FLEX_RGBA_8888){
-            ByteBuffer buffer;
-
-            buffer = image.getPlanes()[0].getBuffer();
+            ByteBuffer buffer = image.getPlanes()[0].getBuffer();
             buffer.rewind();
 
             int bytesLength = buffer.remaining(); // 获取实际图像数据长度
             bytes = new byte[bytesLength]; // 创建字节数组
             buffer.get(bytes); // 将ByteBuffer内容复制到字节数组
 
-            bitmap = BitmapFactory.decodeByteArray(bytes,0,bytesLength);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(bytes,0,bytesLength);
         } else if (image.getFormat() == ImageFormat.FLEX_RGB_888) {
-            ByteBuffer buffer;
-
-            buffer = image.getPlanes()[0].getBuffer();
+            ByteBuffer buffer = image.getPlanes()[0].getBuffer();
             buffer.rewind();
 
             int bytesLength = buffer.remaining(); // 获取实际图像数据长度
             bytes = new byte[bytesLength]; // 创建字节数组
             buffer.get(bytes); // 将ByteBuffer内容复制到字节数组
 
-            bitmap = BitmapFactory.decodeByteArray(bytes,0,bytesLength);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(bytes,0,bytesLength);
         }
 
         // type

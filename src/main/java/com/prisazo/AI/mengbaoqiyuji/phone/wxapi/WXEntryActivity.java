@@ -64,9 +64,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				// Only a successful auth reaches Unity. A cancel or any other error sends nothing.
 				UnityPlayer.UnitySendMessage(gameObjectName, callBackFunctionName, code);
 			}
-			else if(resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL){
-				int e = resp.errCode;
-			}
 		}
 
 		// Closes after every response, whatever its type or result.
