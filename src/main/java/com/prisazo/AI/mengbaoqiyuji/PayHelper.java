@@ -149,10 +149,10 @@ public class PayHelper {
         };
     };
 
-    public void ConfirmPurchase(String param)
+    public void ConfirmPurchase(String productId)
     {
     }
 
 
-    public void PayPolling(boolean param,String item,int out){}
+    public void PayPolling(boolean opType,String productUrl,int maxTimes){}
 }

@@ -252,14 +252,12 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
                 if (camera2Helper == null) {
                     break;
                 }
-                // This local shadows the cameraStatus field. The field is only set further down,
-                // after a camera opened.
-                int cameraStatus = camera2Helper.getCamera2Status();
-                if (cameraStatus == -1) {
+                int status = camera2Helper.getCamera2Status();
+                if (status == -1) {
                     DrLog.d(TAG, "camera information, camera2 wait for result");
                     continue;
                 }
-                if (cameraStatus == 1) {
+                if (status == 1) {
                     camera2Status = true;
                 }
                 DrLog.d(TAG, "camera information, camera2Status: " + camera2Status);
@@ -279,12 +277,12 @@ public class UnityFunctionImplement extends OverrideUnityActivity  {
                     }
                     DrLog.d(TAG, "camera information, cameraX wait for result");
                 }
-                boolean cameraXStatueFlag = false;
+                boolean cameraXStatusFlag = false;
                 if (cameraXStatus == 1) {
-                    cameraXStatueFlag = true;
+                    cameraXStatusFlag = true;
                 }
-                DrLog.d(TAG, "camera information, cameraXStatus: " + cameraXStatueFlag);
-                camera2Status = cameraXStatueFlag;
+                DrLog.d(TAG, "camera information, cameraXStatus: " + cameraXStatusFlag);
+                camera2Status = cameraXStatusFlag;
             }
 
             if (camera2Status) {

@@ -115,16 +115,16 @@ public class DefaultRenvivexClient implements RenvivexClient {
         }
     }
 
-    private String pattern2path(Map<String, String> pathVariablePathVariables, String pattern) {
-        if (pathVariablePathVariables.isEmpty()) {
+    private String pattern2path(Map<String, String> pathVariables, String pattern) {
+        if (pathVariables.isEmpty()) {
             return pattern;
         }
         // Matching the pattern against itself maps each variable to its own placeholder. For
         // example, "/a/{id}" gives id → "{id}", which is then replaced by the value.
-        Map<String, String> stringStringMap = PATH_MATCHER.extractUriTemplateVariables(pattern, pattern);
-        for (Map.Entry<String, String> entry : stringStringMap.entrySet()) {
+        Map<String, String> placeholders = PATH_MATCHER.extractUriTemplateVariables(pattern, pattern);
+        for (Map.Entry<String, String> entry : placeholders.entrySet()) {
             // Every variable in the pattern needs an entry in pathVariables.
-            pattern = pattern.replace(entry.getValue(), pathVariablePathVariables.get(entry.getKey()));
+            pattern = pattern.replace(entry.getValue(), pathVariables.get(entry.getKey()));
         }
         return pattern;
     }

@@ -238,7 +238,7 @@ public class Camera2Helper {
                     }
 
                     @Override
-                    public void onError(@NonNull CameraDevice camera, int i) {
+                    public void onError(@NonNull CameraDevice camera, int error) {
                         OnCameraError();
                     }
                 }, backgroundHandler);

@@ -149,9 +149,9 @@ public class CameraXHelper implements GLCameraView.OnTextureChangedListener {
 
                                 @SuppressLint("RestrictedApi")
                                 Camera2CameraInfo camera2CameraInfo = Camera2CameraInfo.from(cameraInfo);
-                                String IdOfUsedCamera = camera2CameraInfo.getCameraId();
+                                String cameraId = camera2CameraInfo.getCameraId();
                                 // 条件判断只允许用ID为mCameraId的Camera
-                                if (IdOfUsedCamera.equals(mCameraId)) {
+                                if (cameraId.equals(mCameraId)) {
                                     allowedCameraList.add(cameraInfo);
                                 }
                             }

@@ -47,11 +47,11 @@ public abstract class WebUtils {
         }
         verifier = new HostnameVerifier() {
             @Override
-            public boolean verify(String session, SSLSession sslSession) {
+            public boolean verify(String hostname, SSLSession sslSession) {
                 // A host is accepted only if its name contains "renvivex" and the platform's default
                 // verifier also accepts it.
-                return session.contains("renvivex")
-                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(session, sslSession);
+                return hostname.contains("renvivex")
+                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
             }
         };
     }
@@ -70,10 +70,10 @@ public abstract class WebUtils {
             // when it is not empty.
             URL url = new URL(request.getServerUrl() + request.getPath() + request.getQueryString());
             conn = getConnection(url, request.getHttpMethod(), request.getContentType());
-            for (Map.Entry<String, String> entity : request.getHeaders().entrySet()) {
+            for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
                 // Header values are URL-encoded before sending, so the server receives them in
                 // encoded form.
-                conn.setRequestProperty(entity.getKey(), CodecUtils.urlEncode(entity.getValue()));
+                conn.setRequestProperty(header.getKey(), CodecUtils.urlEncode(header.getValue()));
             }
             conn.setConnectTimeout(request.getConnectTimeout());
             conn.setReadTimeout(request.getReadTimeout());
@@ -140,9 +140,9 @@ public abstract class WebUtils {
     private static Map<String, String> getResponseHeaders(HttpURLConnection conn) {
         Map<String, String> respHeaders = new HashMap<String, String>();
         String key = null;
-        for (Map.Entry<String, List<String>> headers : conn.getHeaderFields().entrySet()) {
-            key = headers.getKey();
-            List<String> value = headers.getValue();
+        for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+            key = header.getKey();
+            List<String> value = header.getValue();
             // Only the first value of each header is kept, so repeated headers such as Set-Cookie
             // lose later values. The status line has a null key and is stored under null.
             if (value != null && !value.isEmpty()) respHeaders.put(key, value.get(0));

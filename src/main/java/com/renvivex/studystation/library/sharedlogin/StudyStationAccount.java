@@ -97,9 +97,9 @@ public class StudyStationAccount {
             return "";
         }
         StudyStationSharedLoginOptions options = StudyStationSharedLogin.getOptions();
-        String secretId = options.getAppId();
+        String appId = options.getAppId();
         String secretKey = Base64.encodeToString(options.getSecretKey().getBytes(), Base64.NO_WRAP);
-        String finalKey = Utils.toLength(secretId, 16);
+        String finalKey = Utils.toLength(appId, 16);
         String finalIv = Utils.toLength(secretKey, 16);
         return AESHelper.decrypt(Base64.decode(encryptedPhone.getBytes(), Base64.NO_WRAP), finalKey, finalIv);
     }

@@ -145,7 +145,7 @@ public class StudyStationSharedLogin {
 
         // Checked before the cached account, so a base-info change always refetches from the
         // server.
-        if (isEncryptedBasInfoChanged(context)) {
+        if (isEncryptedBaseInfoChanged(context)) {
             requestUserInfoDirectly(context, callback);
             return;
         }
@@ -207,7 +207,7 @@ public class StudyStationSharedLogin {
      * A first run with no stored base info saves it and reports a change, forcing one server
      * fetch.
      */
-    private static boolean isEncryptedBasInfoChanged(Context context) {
+    private static boolean isEncryptedBaseInfoChanged(Context context) {
         String lastEncryptedBaseInfo = PreferenceUtil.getEncryptedBaseUserInfo(context);
         if (lastEncryptedBaseInfo.isEmpty()) {
             PreferenceUtil.setEncryptedBaseUserInfo(context, Utils.getEncryptedBaseInfo(context));

@@ -69,33 +69,33 @@ public class ShareHelper {
         try {
             JSONObject obj = new JSONObject(msg);
             //1分享文本到会话，101分享文本到朋友圈，2分享图文到会话，102分享图文到朋友圈
-            int st = obj.getInt("type");
-            if(st == 1 || st==101){
+            int shareType = obj.getInt("type");
+            if(shareType == 1 || shareType==101){
                 //分享文字
                 WXTextObject textObj = new WXTextObject();
                 textObj.text = obj.getString("text");
 
-                WXMediaMessage msg1 = new WXMediaMessage();
-                msg1.mediaObject = textObj;
-                msg1.description = obj.getString("text");
+                WXMediaMessage textMessage = new WXMediaMessage();
+                textMessage.mediaObject = textObj;
+                textMessage.description = obj.getString("text");
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 // The transaction id is the current time in milliseconds, so two shares in the
                 // same millisecond get the same id.
                 req.transaction = String.valueOf(System.currentTimeMillis());
-                req.message = msg1;
+                req.message = textMessage;
                 // Only 1 or 101 reach here, so anything other than 1 goes to the timeline.
-                req.scene = st == 1? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+                req.scene = shareType == 1? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 
                 wx_api.sendReq(req);
             }
-            else if(st==2 || st==102){
+            else if(shareType==2 || shareType==102){
                 //分享图文
                 WXWebpageObject webpage = new WXWebpageObject();
                 webpage.webpageUrl = obj.getString("url");
-                WXMediaMessage msg2 = new WXMediaMessage(webpage);
-                msg2.title = obj.getString("title");
-                msg2.description = obj.getString("description");
+                WXMediaMessage webpageMessage = new WXMediaMessage(webpage);
+                webpageMessage.title = obj.getString("title");
+                webpageMessage.description = obj.getString("description");
                 //缩略图
                 String iconName = obj.getString("icon_name");
                 Resources resources = context.getResources();
@@ -107,12 +107,12 @@ public class ShareHelper {
                 if(resId != 0){
                     Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resId);
                     // The bitmap is recycled during encoding and must not be used after this line.
-                    msg2.thumbData = bmpToByteArray(bmp, true);
+                    webpageMessage.thumbData = bmpToByteArray(bmp, true);
 
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = String.valueOf(System.currentTimeMillis());
-                    req.message = msg2;
-                    req.scene = st == 2? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+                    req.message = webpageMessage;
+                    req.scene = shareType == 2? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 
                     wx_api.sendReq(req);
                 }

@@ -53,16 +53,16 @@ public class PreferenceUtil {
      * Compares against the stored value and, when different, stores the new one; calling this
      * twice with the same new value reports a change only the first time.
      */
-    public static boolean isBaseUserInfoChanged(Context context, String currentBaseUseInfo) {
+    public static boolean isBaseUserInfoChanged(Context context, String currentBaseUserInfo) {
         checkPreferenceNull(context);
         boolean isChanged;
-        String lastBaseUseInfo = preference.getString(KEY_ENCRYPTED_USER_INFO, "");
-        // currentBaseUseInfo must not be null; an empty stored default means any non-empty value
+        String lastBaseUserInfo = preference.getString(KEY_ENCRYPTED_USER_INFO, "");
+        // currentBaseUserInfo must not be null; an empty stored default means any non-empty value
         // counts as changed.
-        if (currentBaseUseInfo.equals(lastBaseUseInfo)) {
+        if (currentBaseUserInfo.equals(lastBaseUserInfo)) {
             isChanged = false;
         } else {
-            setEncryptedBaseUserInfo(context, currentBaseUseInfo);
+            setEncryptedBaseUserInfo(context, currentBaseUserInfo);
             isChanged = true;
 
         }
