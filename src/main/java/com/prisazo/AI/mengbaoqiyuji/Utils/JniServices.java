@@ -17,7 +17,7 @@ public class JniServices {
 
             String libPath = libFile.getAbsolutePath();
             DrLog.d(TAG, "init services, library libAlgorithmServices path: " + libPath );
-            if(new File(libPath).exists())
+            if(libFile.exists())
             {
                 System.load(libPath);
             }

@@ -95,7 +95,6 @@ public class HttpTask extends AsyncTask<Object, Void, ResponseModel> {
             RenvivexClient renvivexClient = new DefaultRenvivexClient(account);
             ExternalAppLoginGetUserInfoParam externalAppLoginParam = new ExternalAppLoginGetUserInfoParam();
             ExternalAppLoginGetUserInfoParam.RequestBody requestBody = ExternalAppLoginGetUserInfoParam.RequestBody.builder().build();
-            externalAppLoginParam.setRequestBody(requestBody);
             requestBody.setExternalLoginParamDto(ExternalAppLoginGetUserInfoParam.ExternalLoginParamDto.builder()
                     .token(encryptedToken).
                             appId(appId).
