@@ -192,8 +192,7 @@ public class StudyStationSharedLogin {
      * @return true为授权已失效，false为授权未失效
      */
     public static Boolean isSharedLoginInvalid(Context context) {
-        // Also true when neither side has a token only if they differ; two empty strings count as
-        // valid.
+        // Two empty tokens are equal, so no token on either side counts as valid.
         return !getEncryptedToken(context).equals(PreferenceUtil.getEncryptedToken(context));
     }
 
